@@ -1,0 +1,108 @@
+package com.jfeinstein.jazzyviewpager;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Animatable;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Interpolator;
+import android.widget.FrameLayout;
+
+/**
+ * Frame that draws a stroked rectangle over its children and, as an Animatable, fades that outline
+ * out.
+ */
+public class a_2 extends FrameLayout implements Animatable {
+	private Paint a;
+	private boolean b = false;
+	private float d = 1.0f;
+	private long c;
+	// Cubic ease-out
+	private final Interpolator e = new Interpolator() {
+		@Override
+		public float getInterpolation(float t) {
+			// Cubic ease-out (t - 1)^3 + 1: 0 gives 0, 0.5 gives 0.875, 1 gives 1.
+			t -= 1.0f;
+			return t * t * t + 1.0f;
+		}
+	};
+
+	public a_2(Context context) {
+		super(context);
+		a();
+	}
+
+	private void a() {
+		a = new Paint();
+		a.setAntiAlias(true);
+		a.setStrokeWidth(c_2.a(getResources(), 2));
+		a.setColor(getResources().getColor(
+				b_2.b_3.holo_blue));
+		a.setStyle(Paint.Style.STROKE);
+		int padding = c_2.a(getResources(), 10);
+		setPadding(padding, padding, padding, padding);
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		// Drawn after the children so the outline sits on top of them.
+		super.dispatchDraw(canvas);
+
+		int padding = c_2.a(getResources(), 5);
+
+		if (a.getColor() != JazzyViewPager.d)
+			a.setColor(JazzyViewPager.d);
+		a.setAlpha((int) (d * 255));
+
+		Rect rect = new Rect(padding, padding, getMeasuredWidth() - padding,
+				getMeasuredHeight() - padding);
+		canvas.drawRect(rect, a);
+	}
+
+	@Override
+	public boolean isRunning() {
+		return b;
+	}
+
+	public void setOutlineAlpha(float alpha) {
+		d = alpha;
+	}
+	@Override
+	public void start() {
+		// A second start while running neither resets the clock nor posts another frame loop.
+		if (b)
+			return;
+		b = true;
+		c = AnimationUtils.currentAnimationTimeMillis();
+		post(f);
+	}
+
+	// Fades the outline out over 500 ms
+	private final Runnable f = new Runnable() {
+		@Override
+		public void run() {
+			long tim = 500;
+			long currentTime = AnimationUtils.currentAnimationTimeMillis();
+			long dt = currentTime - c;
+			if (dt >= tim) {
+				d = 0f;
+				invalidate();
+				stop();
+			} else {
+				// The input runs from 1 down to 0, so the outline dims slowly at first; at 250 ms
+				// the alpha is 0.875, about 223 of 255.
+				d = e.getInterpolation(1.0f - (dt / (float) tim));
+				invalidate();
+				postDelayed(f, 16);
+			}
+		}
+	};
+
+	@Override
+	public void stop() {
+		if (!b)
+			return;
+		b = false;
+	}
+}
