@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.dalnera.data.AppUtils;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     public void bindImageHolder(final ImageViewHolder holder, final int position) {
         final MediaItem item = items.get(position);
         // Thumbnail decoded at cell size; the error drawable shows when the file cannot be loaded.
-        g_2.b(context).a(new File(item.path)).a(layoutParams.width, layoutParams.width).d().a(R.drawable.error_image).a(holder.thumbnail);
+        Glide.with(context).load(new File(item.path)).override(layoutParams.width, layoutParams.width).dontAnimate().error(R.drawable.error_image).into(holder.thumbnail);
 
         // The tag carries the bound position so the checkbox listener created in the holder can
         // find its item.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ixtania.ImageInfo;
 
 import java.util.ArrayList;
@@ -36,9 +36,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         // as the page key.
         FrameLayout itemView = (FrameLayout) this.inflater.inflate(R.layout.full_item, view, false);
         ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
-        String path = this.items.get(position).path;
+        String path = this.items.get(position).imageUrl;
         // Load from the path when there is one, otherwise from the bundled resource
-        (path != null ? g_2.b(this.context).a((Object) path) : g_2.b(this.context).a(Integer.valueOf(this.items.get(position).getResId()))).d().a(imageView);
+        (path != null ? Glide.with(this.context).load((Object) path) : Glide.with(this.context).load(Integer.valueOf(this.items.get(position).getIndex()))).asBitmap().into(imageView);
         // The returned view is the page object, so destroyItem and isViewFromObject cast it back
         // to FrameLayout.
         view.addView(itemView);

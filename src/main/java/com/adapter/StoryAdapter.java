@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.dalnera.data.AppUtils;
 import com.ixtania.StoryAdInfo;
 
@@ -78,13 +78,13 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Paths ending in .jpg load as still images; anything else takes the frame-loading
             // branch with a play icon.
             if (items.get(position).path.endsWith(".jpg")) {
-                g_2.a(activity).a(new File(items.get(position).path)).a(thumbnailSize, thumbnailSize)
-                        .a(new com.b.a.d.d.a.d[]{new ThumbnailTransform(activity)}).a(holder.imageView);
+                Glide.with(activity).load(new File(items.get(position).path)).override(thumbnailSize, thumbnailSize)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ThumbnailTransform(activity)}).into(holder.imageView);
                 holder.playIcon.setVisibility(View.GONE);
             } else {
-                g_2.a(activity).a(new File(items.get(position).path))
-                        .d().a(thumbnailSize, thumbnailSize)
-                        .a(new com.b.a.d.d.a.d[]{new ThumbnailTransform(activity)}).a(holder.imageView);
+                Glide.with(activity).load(new File(items.get(position).path))
+                        .asBitmap().override(thumbnailSize, thumbnailSize)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ThumbnailTransform(activity)}).into(holder.imageView);
                 holder.playIcon.setVisibility(View.VISIBLE);
             }
             // Tag stores the bound position for clicks arriving while getAdapterPosition is
@@ -94,8 +94,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             AdViewHolder holder = (AdViewHolder) viewHolder;
             StoryAdInfo ad = items.get(position).getAdInfo();
 
-            g_2.a(activity).a(ad.imageUrl).a(new com.b.a.d.d.a.d[]{new ThumbnailTransform(activity)})
-                    .a(holder.imageView);
+            Glide.with(activity).load(ad.imageUrl).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ThumbnailTransform(activity)})
+                    .into(holder.imageView);
             // Concatenation shows "null" rather than throwing when appName is null.
             holder.titleView.setText("" + ad.appName);
 
@@ -181,7 +181,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     int position = getAdapterPosition();
                     // Uses the bound-position tag when the holder has no adapter position.
                     if (getAdapterPosition() < 0) position = (int) v.getTag();
-                    AppUtils.openAd(activity, items.get(position).getAdInfo());
+                    AppUtils.showBannerDialog(activity, items.get(position).getAdInfo());
                 }
             });
 
@@ -190,7 +190,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     if (getAdapterPosition() < 0) position = (int) v.getTag();
-                    AppUtils.openAd(activity, items.get(position).getAdInfo());
+                    AppUtils.showBannerDialog(activity, items.get(position).getAdInfo());
                 }
             });
         }

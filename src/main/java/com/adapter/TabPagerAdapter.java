@@ -2,7 +2,7 @@ package com.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lanbetec.MyImagesFragment;
 import com.lanbetec.VideosFragment;
@@ -10,7 +10,7 @@ import com.lanbetec.VideosFragment;
 /**
  * Fixed tab pager: tab 0 shows the images fragment, tab 1 the videos fragment.
  */
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     CharSequence[] titles;
     int count;

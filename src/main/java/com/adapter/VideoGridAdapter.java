@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.dalnera.data.AppUtils;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
         final MediaItem item = items.get(position);
         // A frame of the video at the path is shown at cell size, with an error drawable on
         // failure.
-        g_2.b(context).a(item.path).d().a(layoutParams.width, layoutParams.width).a(R.drawable.error_video).a(holder.thumbnail);
+        Glide.with(context).load(item.path).asBitmap().override(layoutParams.width, layoutParams.width).error(R.drawable.error_video).into(holder.thumbnail);
 
         // Position tag read back by the checkbox listener.
         holder.checkBox.setTag(position);

@@ -78,15 +78,15 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 		    adView.loadAd(adRequest);
 		    adView.setAdListener(new AdListener() {
 		    	@Override
-		    	public void b() {
+		    	public void onAdLoaded() {
 		    			adView.setVisibility(View.VISIBLE);
-		    		super.b();
+		    		super.onAdLoaded();
 		    	}
 		    });
 		images.clear();
 		emptyView = (TextView) v.findViewById(R.id.tvLoading);
 		recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
-		recyclerView.a(new SpacingDecoration(5));
+		recyclerView.addItemDecoration(new SpacingDecoration(5));
 		new AsyncTask<Void, Void, Void>(){
 
 			@Override
@@ -142,7 +142,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 				}
 				// The adapter wraps the static list itself, so later removals from images show up
 				// in the grid once the adapter is told.
-				adapter = new ImageGridAdapter(k(),images);
+				adapter = new ImageGridAdapter(getActivity(),images);
 				RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 3);
 				recyclerView.setLayoutManager(mLayoutManager);
 				recyclerView.setHasFixedSize(true);
@@ -158,15 +158,15 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		d(true);
-		context = k().getApplicationContext();
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
+		context = getActivity().getApplicationContext();
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		k().getMenuInflater().inflate(R.menu.view_album, menu);
+		getActivity().getMenuInflater().inflate(R.menu.view_album, menu);
 		this.menu = menu;
 		// The two menu groups are always shown in opposite states, following editMode, so a
 		// rebuilt menu keeps the current mode.
@@ -181,7 +181,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Only the cases that need to open another screen set this
 		Intent intent = null;
 		switch (item.getItemId()) {
@@ -235,7 +235,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 
 			case R.id.item_edit:
 				if (images.size() < 1) {
-					Toast.makeText(k(),"There is no items to edit", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(),"There is no items to edit", Toast.LENGTH_SHORT).show();
 					return true;
 				}
 
@@ -254,7 +254,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 					return true;
 				}
 				if (!DialogHelper.isPackageInstalled("smart.calculator.gallerylock",context.getPackageManager())){
-					AppUtils.showLockerInstallDialog(MyDownloadsActivity.instance);
+					AppUtils.showFeatureDialog(MyDownloadsActivity.instance);
 				} else {
 					showHideDialog(selected_lock);
 				}
@@ -281,12 +281,12 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 				break;
 
 			default:
-				return super.a(item);
+				return super.onOptionsItemSelected(item);
 		}
 		
 		if (intent != null) startActivity(intent);
 		// Reached after each handled case too, so the superclass sees every item.
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 
@@ -296,7 +296,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 		// Each entry's index is the case number in the switch below. Reorder both together or the
 		// actions will no longer match their labels.
 		final CharSequence[] items = new CharSequence[]{"Details","Share","Repost","Delete","Set as wallpaper","Hide into locker", "Select Multiple"};
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("Take Action");
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
@@ -314,7 +314,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 						try {
 							shareToInstagram("image/*", images.get(position1).path);
 						} catch (Exception e) {
-							Toast.makeText(MyImagesFragment.this.k(),"Instagram is not installed on your phone to perform repost",Toast.LENGTH_LONG).show();
+							Toast.makeText(MyImagesFragment.this.getActivity(),"Instagram is not installed on your phone to perform repost",Toast.LENGTH_LONG).show();
 						}
 						break;
 					case 3:
@@ -334,7 +334,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 								// images off the UI thread. The size hint is sent after the bitmap
 								// has been set.
 								Bitmap bm = BitmapFactory.decodeFile(images.get(position1).path);
-								WallpaperManager wallpaperManager = WallpaperManager.getInstance(k());
+								WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
 								try {
 									wallpaperManager.setBitmap(bm);
 									wallpaperManager.suggestDesiredDimensions(AppUtils.screenWidth, AppUtils.screenHeight);
@@ -346,12 +346,12 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 
 							@Override
 							protected void onPostExecute(Void aVoid) {
-								Toast.makeText(k(),"Wallpaper Set",Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(),"Wallpaper Set",Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
 							protected void onPreExecute() {
-								Toast.makeText(k(),"Applying...",Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(),"Applying...",Toast.LENGTH_SHORT).show();
 							}
 						}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						break;
@@ -379,7 +379,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 						selected_lock.add(images.get(position1).path);
 						
 						if (!DialogHelper.isPackageInstalled("smart.calculator.gallerylock", context.getPackageManager())){
-							AppUtils.showLockerInstallDialog(MyDownloadsActivity.instance);
+							AppUtils.showFeatureDialog(MyDownloadsActivity.instance);
 						} else {
 							showHideDialog(selected_lock);
 						}
@@ -439,7 +439,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 				// still exists after a failed delete stays in images.
 				if (file.delete() || !file.exists()){
 					images.remove(item);
-					AppUtils.refreshGallery(MyImagesFragment.this.context, file, "image/*");
+					AppUtils.removeFromMediaStore(MyImagesFragment.this.context, file, "image/*");
 				}
 				// Every item advances the bar, even a failed one, so the bar always reaches its
 				// max.
@@ -499,8 +499,8 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 	}
 
 	private void showHideDialog(final ArrayList<String> selected_lock) {
-		final Dialog dialog = new Dialog(k(),R.style.CustomDialogTheme);
-		View view = k().getLayoutInflater().inflate(R.layout.delete_dialog, null);
+		final Dialog dialog = new Dialog(getActivity(),R.style.CustomDialogTheme);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.delete_dialog, null);
 		
 		TextView tv = (TextView) view.findViewById(R.id.textView1);
 		tv.setTypeface(AppUtils.typeface);
@@ -559,7 +559,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new ProgressDialog(k());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage("deleting..");
 			progressDialog.setCancelable(false);
 			progressDialog.setProgressStyle(1);
@@ -574,7 +574,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 			File file = new File(item.path);
 			// The gallery is refreshed if the file is missing or was deleted. A failed delete of
 			// an existing file leaves the item in place, and the grid still removes it.
-			if (!file.exists() || file.delete()) AppUtils.refreshGallery(k(), new File(item.path), "image/*");
+			if (!file.exists() || file.delete()) AppUtils.removeFromMediaStore(getActivity(), new File(item.path), "image/*");
 
 			return null;
 		}
@@ -623,13 +623,13 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 	}
 	
 	@Override
-	public void s() {
+	public void onResume() {
 		 if (adView != null) {
-		    adView.a();
+		    adView.resume();
 		  }
-		r().setFocusableInTouchMode(true);
-		r().requestFocus();
-		r().setOnKeyListener( new View.OnKeyListener() {
+		getView().setFocusableInTouchMode(true);
+		getView().requestFocus();
+		getView().setOnKeyListener( new View.OnKeyListener() {
 		    @Override
 		    public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -646,22 +646,22 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 		        return false;
 		    }
 		});
-		super.s();
+		super.onResume();
 	}
 
 	@Override
-	public void t() {
+	public void onPause() {
 		 if (adView != null) {
-		    adView.b();
+		    adView.pause();
 		  }
-		super.t();
+		super.onPause();
 	}
 
 	  @Override
-	  public void u() {
+	  public void onDestroy() {
 	    if (adView != null) {
-	      adView.c();
+	      adView.destroy();
 	    }
-	    super.u();
+	    super.onDestroy();
 	}
 }

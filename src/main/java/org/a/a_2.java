@@ -10,7 +10,7 @@ import java.util.Map;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import org.jsoup.nodes.g;
+import org.jsoup.nodes.Document;
 
 public interface a_2 {
 
@@ -23,7 +23,7 @@ public interface a_2 {
     /**
      * Declared to throw IOException, so callers must handle it.
      */
-    public g a() throws IOException;
+    public Document a() throws IOException;
 
     /**
      * T is the implementing type, so setters return it and calls can be chained.
@@ -55,7 +55,7 @@ public interface a_2 {
 
         public d a(int value);
 
-        public d a(org.a.c.g parser);
+        public d a(org.jsoup.parser.Parser parser);
 
         public d a(boolean value);
 
@@ -83,13 +83,13 @@ public interface a_2 {
 
         public String n();
 
-        public org.a.c.g o();
+        public org.jsoup.parser.Parser o();
 
         public String p();
     }
     public interface e extends a_3<e> {
 
-        public g e() throws IOException;
+        public Document e() throws IOException;
 
     }
 

@@ -1,6 +1,6 @@
 package org.a;
 
-import org.jsoup.nodes.g;
+import org.jsoup.nodes.Document;
 
 /**
  The core public access point to the jsoup functionality.
@@ -13,16 +13,16 @@ public class c_2 {
      @param html HTML to parse
      @return the parsed document
      */
-    public static g a(String html) {
-        return org.a.c.g.b(html, "");
+    public static Document a(String html) {
+        return org.jsoup.parser.Parser.parse(html, "");
     }
 
 
     /**
      * Parsing is delegated to the given parser; html and baseUri are passed on unchanged.
      */
-    public static g a(String html, String baseUri, org.a.c.g parser) {
-        return parser.a(html, baseUri);
+    public static Document a(String html, String baseUri, org.jsoup.parser.Parser parser) {
+        return parser.parseInput(html, baseUri);
     }
 
 

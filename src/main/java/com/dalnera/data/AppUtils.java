@@ -50,6 +50,8 @@ public class AppUtils {
 
     public static int pageIndex,pageCount;
 
+    public static int screenWidth, screenHeight;
+
     /**
      * @param dp      A value in dp(Density independent pixels) unit. Which we need to convert into pixels
      * @param context Context to get resources and device specific display metrics
@@ -284,7 +286,7 @@ public class AppUtils {
         // still creates one tab per image.
         tabLayout.setupWithViewPager(viewPager, true);
 
-        List<ImageInfo> subImages = new ArrayList<>();
+        ArrayList<ImageInfo> subImages = new ArrayList<>();
         subImages.add(new ImageInfo(R.drawable.smart_calc1));
         subImages.add(new ImageInfo(R.drawable.smart_calc3));
         final List<ImageInfo> finalSubImages = subImages;
@@ -340,7 +342,7 @@ public class AppUtils {
 
 
         RippleBackground rippleBackground = (RippleBackground) dialogView.findViewById(R.id.content);
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
         rippleBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -389,7 +391,7 @@ public class AppUtils {
             }
         });
 
-        ((TextView) dialogView.findViewById(R.id.tvTitle)).setText(storyAdInfo.title);
+        ((TextView) dialogView.findViewById(R.id.tvTitle)).setText(storyAdInfo.appName);
         ((TextView) dialogView.findViewById(R.id.tvDescription)).setText(storyAdInfo.description);
         ((TextView) dialogView.findViewById(R.id.tvButton)).setText(storyAdInfo.buttonText);
 
@@ -453,7 +455,7 @@ public class AppUtils {
         timer.schedule(task, 3000, 3000);
 
         RippleBackground rippleBackground = (RippleBackground) dialogView.findViewById(R.id.content);
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
         rippleBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

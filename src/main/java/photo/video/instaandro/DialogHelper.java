@@ -232,7 +232,7 @@ public class DialogHelper {
 		View view = activity.getLayoutInflater().inflate(R.layout.d_logout, null);
 
 		String allowButtonText = "UPDATE";
-		String title = AppUtils.getUpdateTitle();
+		String title = AppUtils.getUpdateMessage();
 		String otherAppPackage = "photo.video.instaandro";
 
 		if (texts != null && texts.length > 2) {

@@ -18,7 +18,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import integrity.prefix.PathBody;
@@ -71,7 +71,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.jsoup.nodes.g;
+import org.jsoup.nodes.Document;
 
 public class FS extends Service {
 
@@ -150,7 +150,7 @@ public class FS extends Service {
             ClipboardManager cb = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
             pd = cb.getPrimaryClip();
         } catch (Exception e) {
-            FirebaseCrash.a(new Exception("Error in cb.getprimaryclip: " + e));
+            FirebaseCrash.report(new Exception("Error in cb.getprimaryclip: " + e));
         }
 
         if (pd != null) {
@@ -299,7 +299,7 @@ public class FS extends Service {
         // payload and a fixed key.
         FormBody.Builder reqBody = new FormBody.Builder()
                 .add("ig_sig_key_version", "4")
-                .add("signed_body", AppUtils.sign("", "19054fe6bacb4e68bb243d12a6879941be86aeb672b0a7f79f1db8573957035d"));
+                .add("signed_body", AppUtils.hmacSha256Hex("", "19054fe6bacb4e68bb243d12a6879941be86aeb672b0a7f79f1db8573957035d"));
 
         Request request = new Request.Builder()
                 .url(url)
@@ -371,12 +371,12 @@ public class FS extends Service {
      * download or showing an error.
      */
     private void parseHtml(String body, String postUrl) {
-        g document = c_2.a(body);
-        org.a.d.c_2 javaScripts;
+        Document document = c_2.a(body);
+        org.jsoup.select.Elements javaScripts;
         try {
-            javaScripts = document.e("script[type=text/javascript]");
+            javaScripts = document.select("script[type=text/javascript]");
         } catch (Exception e) {
-            FirebaseCrash.a(new Exception("parseHtmlTOJsoup: document.select" + e));
+            FirebaseCrash.report(new Exception("parseHtmlTOJsoup: document.select" + e));
             parseOpenGraph(body, postUrl);
             return;
         }
@@ -419,7 +419,7 @@ public class FS extends Service {
                     }
                     mediaObj = new JSONObject(graphql.getString("shortcode_media"));
                 } catch (Exception e) {
-                    FirebaseCrash.a(new Exception("parseHtmlTOJsoup: Exception e" + e));
+                    FirebaseCrash.report(new Exception("parseHtmlTOJsoup: Exception e" + e));
                     parseOpenGraph(body, postUrl);
                     return;
                 }
@@ -437,7 +437,7 @@ public class FS extends Service {
                         imagePath = mediaObj.getString("video_url");
                     }
                 } catch (Exception e) {
-                    FirebaseCrash.a(new Exception("parseHtmlTOJsoup: Exception e" + e));
+                    FirebaseCrash.report(new Exception("parseHtmlTOJsoup: Exception e" + e));
                     parseOpenGraph(body, postUrl);
                     return;
                 }
@@ -474,7 +474,7 @@ public class FS extends Service {
                     queueDownload(imagePath, owner + "___" + shortcode + "___" + (isVideo ? ".mp4" : ".jpg"), isVideo, postUrl);
                 }
             } else {
-                FirebaseCrash.a(new Exception("parseHtmlTOJsoup: mainJsonObject == null"));
+                FirebaseCrash.report(new Exception("parseHtmlTOJsoup: mainJsonObject == null"));
                 parseOpenGraph(body, postUrl);
             }
         } else {
@@ -528,13 +528,13 @@ public class FS extends Service {
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher);
 
-        Notification notification = new aa.c_2(this).
-                a("Smart InstaSave is on").d("Smart InstaSave service on")
-                .b(getString(R.string.notif_desc)).a(R.drawable.notif_icon)
-                .a(icon)
-                .a(pendingIntent).a(true)
-                .a(R.drawable.stop, "STOP",
-                        pendingPrevIntent).a();
+        Notification notification = new NotificationCompat.Builder(this).
+                setContentTitle("Smart InstaSave is on").setTicker("Smart InstaSave service on")
+                .setContentText(getString(R.string.notif_desc)).setSmallIcon(R.drawable.notif_icon)
+                .setLargeIcon(icon)
+                .setContentIntent(pendingIntent).setOngoing(true)
+                .addAction(R.drawable.stop, "STOP",
+                        pendingPrevIntent).build();
         // The id must be non-zero for startForeground. Reusing 101 replaces the same ongoing
         // notification.
         startForeground(101,
@@ -662,9 +662,9 @@ public class FS extends Service {
             NotificationManager mNotifyMgr =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            aa.c_2 mBuilder = new aa.c_2(getApplicationContext());
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
 
-            mBuilder.a(getString(R.string.find_post_error));
+            mBuilder.setContentTitle(getString(R.string.find_post_error));
             Intent intentIFrame = new Intent(this, IFrameActivity.class);
             intentIFrame.putExtra("url", url);
             // A unique action keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT does not
@@ -672,17 +672,17 @@ public class FS extends Service {
             intentIFrame.setAction(Long.toString(System.currentTimeMillis()));
             PendingIntent iFrameIntent = PendingIntent.getActivity(this, 0, intentIFrame, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mBuilder.a(iFrameIntent);
+            mBuilder.setContentIntent(iFrameIntent);
 
-            mBuilder.b(true);
-            mBuilder.a(R.drawable.warning);
-            mBuilder.b(getString(R.string.browser_download));
-            mBuilder.a(BitmapFactory.decodeResource(getResources(),
+            mBuilder.setAutoCancel(true);
+            mBuilder.setSmallIcon(R.drawable.warning);
+            mBuilder.setContentText(getString(R.string.browser_download));
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_error_large));
 
             // Builds the notification and issues it.
             int notificationId = new Random().nextInt(10000);
-            mNotifyMgr.notify(notificationId, mBuilder.a());
+            mNotifyMgr.notify(notificationId, mBuilder.build());
         } catch (Exception e) {
         }
     }
@@ -707,7 +707,7 @@ public class FS extends Service {
         @Override
         public void run() {
 
-            g document;
+            Document document;
             try {
                 document = c_2.b(postUrl).b(true).a(true).a(getHeaders()).a(10000).a();
             } catch (IOException e) {
@@ -718,9 +718,9 @@ public class FS extends Service {
 
                 return;
             }
-            org.a.d.c_2 javaScripts;
+            org.jsoup.select.Elements javaScripts;
             try {
-                javaScripts = document.e("script[type=text/javascript]");
+                javaScripts = document.select("script[type=text/javascript]");
             } catch (Exception e) {
                 retryCount = 0;
                 fetchPost(postUrl);

@@ -124,7 +124,7 @@ public class MyDownloadsActivity extends AppCompatActivity {
 			showCount += 1;
 			Log.e("123456", "onResume: showCount: " + showCount);
 			if ((showCount % 3 == 0) && MyApplication.getInstance().sources != null && !MyApplication.getInstance().sources.isEmpty())  {
-				AppUtils.showStoryAd(this, MyApplication.getInstance().nextSource());
+				AppUtils.showBannerDialog(this, MyApplication.getInstance().nextSource());
 			}
 			prefsEditor.putInt("showCount", showCount);
 			prefsEditor.commit();

@@ -31,7 +31,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanbetec.MyImagesFragment;
 import com.google.android.gms.ads.AdListener;
 import com.dalnera.data.AppUtils;
@@ -287,7 +287,7 @@ public class StoryViewerActivity extends AppCompatActivity
                                     Bitmap bitmap = BitmapFactory.decodeFile(stories.get(currentPosition).path);
                                     WallpaperManager manager = WallpaperManager.getInstance(StoryViewerActivity.this);
                                     manager.setBitmap(bitmap);
-                                    manager.suggestDesiredDimensions(AppUtils.desiredWidth, AppUtils.desiredHeight);
+                                    manager.suggestDesiredDimensions(AppUtils.screenWidth, AppUtils.screenHeight);
                                     done = true;
 
                                 } catch (Exception e) {
@@ -332,8 +332,8 @@ public class StoryViewerActivity extends AppCompatActivity
                 // once.
                 boolean shown = MyApplication.getInstance().showInterstitial(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(stories.get(currentPosition).path)));
@@ -360,9 +360,9 @@ public class StoryViewerActivity extends AppCompatActivity
 
                         // The lock flow needs the gallery-lock app. Without it the user is asked
                         // to install it and no move/copy dialog is shown.
-                        boolean galleryLockEnabled = PackageHelper.isPackageInstalled("smart.calculator.gallerylock", StoryViewerActivity.this.getPackageManager());
+                        boolean galleryLockEnabled = DialogHelper.isPackageInstalled("smart.calculator.gallerylock", StoryViewerActivity.this.getPackageManager());
                         if (!galleryLockEnabled) {
-                            AppUtils.promptInstallGalleryLock(StoryViewerActivity.this);
+                            AppUtils.showFeatureDialog(StoryViewerActivity.this);
                             return;
                         }
 
@@ -397,8 +397,8 @@ public class StoryViewerActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int which) {
                         boolean adShown = MyApplication.getInstance().showInterstitial(new AdListener() {
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 try {
                                     shareFile("image/*", stories.get(currentPosition).path);
                                 } catch (Exception e) {
@@ -526,7 +526,7 @@ public class StoryViewerActivity extends AppCompatActivity
                 try {
                     startActivityForResult(i, 215);
                 } catch (Exception e) {
-                    PackageHelper.showUpdateDialog(activeInstance);
+                    DialogHelper.showUpdateDialog(activeInstance);
                 }
                 dialog.dismiss();
             }
@@ -544,7 +544,7 @@ public class StoryViewerActivity extends AppCompatActivity
                 try {
                     startActivityForResult(i, 215);
                 } catch (Exception e) {
-                    PackageHelper.showUpdateDialog(activeInstance);
+                    DialogHelper.showUpdateDialog(activeInstance);
                 }
                 dialog.dismiss();
             }
@@ -586,11 +586,11 @@ public class StoryViewerActivity extends AppCompatActivity
             String filePath = stories.get(position).path;
             // Each page is a fresh view. The image is loaded at screen size with 100 px taken off
             // the height; for example, a 1080x1920 screen loads at 1080x1820.
-            com.c.d imageView = new com.c.d(StoryViewerActivity.this);
+            com.widget.PagerImageView imageView = new com.widget.PagerImageView(StoryViewerActivity.this);
 
             {
                 imageView.setBackgroundResource(R.drawable.wallpaper_04);
-                g_2.a(StoryViewerActivity.activeInstance).a(new File(filePath)).a(screenWidth, screenHeight - 100).b().d().a(imageView);
+                Glide.with(StoryViewerActivity.activeInstance).load(new File(filePath)).override(screenWidth, screenHeight - 100).fitCenter().dontAnimate().into(imageView);
 
                 ((ViewPager) container).addView(imageView);
                 // The pager keeps a position-to-view map. destroyItem looks the view up there by

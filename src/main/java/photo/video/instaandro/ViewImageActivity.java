@@ -15,7 +15,7 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.adapter.MediaItem;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanbetec.MyImagesFragment;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -46,7 +46,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class ViewImageActivity extends c_2 implements OnPageChangeListener, OnClickListener {
+public class ViewImageActivity extends AppCompatActivity implements OnPageChangeListener, OnClickListener {
 	android.support.v7.widget.Toolbar toolbar;
 	TimerTask slideshowTask;
 	Timer slideshowTimer = new Timer();;
@@ -239,9 +239,9 @@ public class ViewImageActivity extends c_2 implements OnPageChangeListener, OnCl
 		currentPosition = position;
 		try {
 			String name = new File(images.get(currentPosition).path).getName();
-			g().a(name);
+			getSupportActionBar().setTitle(name);
 		} catch (Exception e) {
-			g().a("");
+			getSupportActionBar().setTitle("");
 		}
 	}
 
@@ -323,8 +323,8 @@ public class ViewImageActivity extends c_2 implements OnPageChangeListener, OnCl
 			// path returns. Otherwise the share happens immediately below.
 			if (MyApplication.getInstance().showInterstitial(new AdListener() {
 				@Override
-				public void c() {
-					super.c();
+				public void onAdClosed() {
+					super.onAdClosed();
 					Intent shareFileIntent = new Intent("android.intent.action.SEND");
 					shareFileIntent.setType("image/*");
 					shareFileIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(images.get(currentPosition).path)));
@@ -415,8 +415,8 @@ public class ViewImageActivity extends c_2 implements OnPageChangeListener, OnCl
 			pauseSlideshow();
 			if (MyApplication.getInstance().showInterstitial(new AdListener() {
 				@Override
-				public void c() {
-					super.c();
+				public void onAdClosed() {
+					super.onAdClosed();
 					try {
 						shareFile("image/*", images.get(currentPosition).path);
 					} catch (Exception e) {
@@ -453,7 +453,7 @@ public class ViewImageActivity extends c_2 implements OnPageChangeListener, OnCl
 
 		protected Void doInBackground(Void... params) {
 			new File(filePath).delete();
-			AppUtils.refreshMediaStore(getApplicationContext(), new File(filePath), "image/*");
+			AppUtils.removeFromMediaStore(getApplicationContext(), new File(filePath), "image/*");
 			return null;
 		};
 
@@ -502,7 +502,7 @@ public class ViewImageActivity extends c_2 implements OnPageChangeListener, OnCl
 		public Object instantiateItem(View view, int position) {
 			String imagePath = images.get(position).path;
 			PagerImageView imageView = new PagerImageView(ViewImageActivity.this);
-			g_2.a(instance).a(new File(imagePath)).a(screenWidth, screenHeight - 100).b().a(imageView);
+			Glide.with(instance).load(new File(imagePath)).override(screenWidth, screenHeight - 100).fitCenter().into(imageView);
 			((ViewPager) view).addView(imageView);
 			return imageView;
 		}
@@ -548,11 +548,11 @@ public class ViewImageActivity extends c_2 implements OnPageChangeListener, OnCl
 
 		toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitleTextColor(Color.WHITE);
-		a(toolbar);
-		g().b(true);
-		g().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		try {
-			g().a(R.drawable.back_arrow_unpresed);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow_unpresed);
 		} catch (Exception e) {
 		}
 		slideDelay = 2000;
@@ -573,9 +573,9 @@ public class ViewImageActivity extends c_2 implements OnPageChangeListener, OnCl
 		viewPager.setOnPageChangeListener(this);
 		try {
 			String name = new File(images.get(currentPosition).path).getName();
-			g().a(name);
+			getSupportActionBar().setTitle(name);
 		} catch (Exception e) {
-			g().a("");
+			getSupportActionBar().setTitle("");
 		}
 		findViewById(R.id.btnShare).setOnClickListener(this);
 		findViewById(R.id.btnDelete).setOnClickListener(this);
@@ -601,7 +601,7 @@ public class ViewImageActivity extends c_2 implements OnPageChangeListener, OnCl
 		super.onDestroy();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (adView != null)
-			adView.c();
+			adView.destroy();
 	}
 
 	@Override
@@ -614,7 +614,7 @@ public class ViewImageActivity extends c_2 implements OnPageChangeListener, OnCl
 			// The lock action requires the locker app. If it is absent, the user is prompted to
 			// install it instead of seeing the move or copy dialog.
 			if (!DialogHelper.isPackageInstalled("smart.calculator.gallerylock", getPackageManager())) {
-				AppUtils.promptInstallLocker(this);
+				AppUtils.showFeatureDialog(this);
 			} else
 				showMoveOrCopyDialog(paths);
 			break;
@@ -640,14 +640,14 @@ public class ViewImageActivity extends c_2 implements OnPageChangeListener, OnCl
 	@Override
 	protected void onPause() {
 		if (adView != null)
-			adView.b();
+			adView.pause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		if (adView != null)
-			adView.a();
+			adView.resume();
 		super.onResume();
 	}
 }

@@ -9,11 +9,15 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
+import com.dalnera.data.AppUtils;
+
+import photo.video.instaandro.R;
+
 /**
  * Frame that draws a stroked rectangle over its children and, as an Animatable, fades that outline
  * out.
  */
-public class a_2 extends FrameLayout implements Animatable {
+public class OutlineContainer extends FrameLayout implements Animatable {
 	private Paint a;
 	private boolean b = false;
 	private float d = 1.0f;
@@ -28,7 +32,7 @@ public class a_2 extends FrameLayout implements Animatable {
 		}
 	};
 
-	public a_2(Context context) {
+	public OutlineContainer(Context context) {
 		super(context);
 		a();
 	}
@@ -36,11 +40,11 @@ public class a_2 extends FrameLayout implements Animatable {
 	private void a() {
 		a = new Paint();
 		a.setAntiAlias(true);
-		a.setStrokeWidth(c_2.a(getResources(), 2));
+		a.setStrokeWidth(AppUtils.dpToPx(2, getContext()));
 		a.setColor(getResources().getColor(
-				b_2.b_3.holo_blue));
+				R.color.holo_blue));
 		a.setStyle(Paint.Style.STROKE);
-		int padding = c_2.a(getResources(), 10);
+		int padding = (int) AppUtils.dpToPx(10, getContext());
 		setPadding(padding, padding, padding, padding);
 	}
 
@@ -49,7 +53,7 @@ public class a_2 extends FrameLayout implements Animatable {
 		// Drawn after the children so the outline sits on top of them.
 		super.dispatchDraw(canvas);
 
-		int padding = c_2.a(getResources(), 5);
+		int padding = (int) AppUtils.dpToPx(5, getContext());
 
 		if (a.getColor() != JazzyViewPager.d)
 			a.setColor(JazzyViewPager.d);

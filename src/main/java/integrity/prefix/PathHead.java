@@ -1,0 +1,9 @@
+package integrity.prefix;
+
+/**
+ * First part of the path that FS.onCreate checks before watching the clipboard. The value is the
+ * app's own and is not part of this source.
+ */
+public class PathHead {
+    public static String head;
+}
