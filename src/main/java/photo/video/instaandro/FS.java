@@ -16,7 +16,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
@@ -342,12 +344,13 @@ public class FS extends Service {
 
                     } else {
                         if (statusCode == 404) {
-                            try {
-                                // This Toast is shown from a background callback thread. Any
-                                // failure while showing it is ignored.
-                                Toast.makeText(FS.this, "Post does not exists or removed.", Toast.LENGTH_SHORT).show();
-                            } catch (Exception e) {
-                            }
+                            // This callback runs on OkHttp's thread, which has no Looper, so the
+                            // Toast is shown from the main thread.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(FS.this, "Post does not exists or removed.", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } else {
 
                             // Codes other than 404 outside the 200 to 399 range follow the same
@@ -488,12 +491,11 @@ public class FS extends Service {
         super.onDestroy();
 
         try {
-            // Listener removal and clearing downloads share one try block. Once downloads is null,
-            // a later download-complete broadcast would throw inside the receiver, where the
-            // exception is swallowed. A new service instance does not recreate the map.
+            // Listener removal and clearing downloads share one try block. The map is emptied,
+            // not dropped, because DIS records the downloads of a later service instance in it.
             clipboard.removePrimaryClipChangedListener(clipListener);
             if (downloads != null) {
-                downloads = null;
+                downloads.clear();
             }
         } catch (Exception e) {
         }
