@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -193,7 +194,8 @@ public class ClipboardServiceTest {
     @Test
     public void stopActionTurnsTheServiceOff() throws Exception {
         prefs.edit().putBoolean("isEnabled", true).commit();
-        FS fs = Robolectric.buildService(FS.class).create().get();
+        ServiceController<FS> controller = Robolectric.buildService(FS.class).create();
+        FS fs = controller.get();
 
         Notification.Action stop = shadowOf(fs).getLastForegroundNotification().actions[0];
         assertEquals("STOP", stop.title.toString());
@@ -213,6 +215,9 @@ public class ClipboardServiceTest {
         assertNotNull(widget);
         assertFalse(widget.getBooleanExtra("isEnabled", true));
         assertTrue(shadowOf(fs).isStoppedBySelf());
+        // DIS goes on recording downloads for the next start of the service
+        controller.destroy();
+        assertNotNull(FS.downloads);
     }
 
     private void serve(String media) {
