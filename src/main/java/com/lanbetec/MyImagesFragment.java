@@ -662,6 +662,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 	    if (adView != null) {
 	      adView.destroy();
 	    }
+	    instance = null;
 	    super.onDestroy();
 	}
 }

@@ -136,6 +136,10 @@ public class InstasaveActivity extends AppCompatActivity {
     }
 
     public void openStoryViewer(int position) {
+        StoryViewerActivity.stories = new ArrayList<>();
+        for (StoryItem item : items) {
+            if (!item.isAd) StoryViewerActivity.stories.add(item);
+        }
         Intent intent = new Intent(this, StoryViewerActivity.class);
         intent.putExtra("position", position);
         startActivity(intent);

@@ -55,10 +55,9 @@ public class StoryViewerActivity extends AppCompatActivity
     View topBar, bottomBar;
 
     /**
-     * Bound once, when the class is first loaded, so StoryViewerActivity must not be touched
-     * before InstasaveActivity.activeInstance exists. The field then keeps that same list object,
-     * so items removed from it stay in step with the pager, but a list later swapped into items is
-     * not seen here.
+     * Handed over by InstasaveActivity.openStoryViewer: the saved stories of the main screen that
+     * opens the viewer, without its promoted-app cards. The cards come after the stories, so a
+     * position here is the same in the main screen's items.
      */
     public static ArrayList<StoryItem> stories = InstasaveActivity.activeInstance.items;
     MenuItem infoMenuItem;
@@ -241,9 +240,9 @@ public class StoryViewerActivity extends AppCompatActivity
         // leaves the file where it is.
         if (requestCode == 215 && resultCode == RESULT_OK && moveRequested) {
             try {
-                // MyImagesFragment.instance takes priority over InstasaveActivity. Exactly one of
-                // the two lists is updated, using the index of the page showing when the lock app
-                // was launched.
+                // MyImagesFragment.instance, set only while the pictures tab exists, takes
+                // priority over InstasaveActivity. Exactly one of the two lists is updated, using
+                // the index of the page showing when the lock app was launched.
                 if (MyImagesFragment.instance != null) {
                     MyImagesFragment.instance.removeItem(currentPosition);
                 } else {

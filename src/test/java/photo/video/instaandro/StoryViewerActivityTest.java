@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.adapter.StoryItem;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 import com.lanbetec.MyImagesFragment;
 
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -56,7 +61,6 @@ public class StoryViewerActivityTest {
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(InstasaveActivity.class).setup().get();
-        StoryViewerActivity.stories = main.items;
         MyImagesFragment.instance = null;
     }
 
@@ -85,20 +89,37 @@ public class StoryViewerActivityTest {
     }
 
     @Test
-    public void tapOnStoryHidesControls() throws Exception {
+    public void storyShowsSavedPictureAndTapHidesControls() throws Exception {
         StoryViewerActivity viewer = openFromMain(0);
         View top = viewer.findViewById(R.id.rlTop);
         View bottom = viewer.findViewById(R.id.llBottom);
         PhotoView page = (PhotoView) ((JazzyViewPager) viewer.findViewById(R.id.jazzy_pager)).findViewFromObject(0);
 
         page.getOnViewTapListener().onViewTap(page, 0, 0);
-        for (int i = 0; i < 40 && bottom.getVisibility() != View.GONE; i++) {
+        for (int i = 0; i < 40 && (bottom.getVisibility() != View.GONE || page.getDrawable() == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         assertEquals(View.GONE, bottom.getVisibility());
         assertEquals(View.GONE, top.getVisibility());
+        assertTrue(page.getDrawable() instanceof GlideBitmapDrawable);
+    }
+
+    @Test
+    public void reopenedMainScreenHandsOverItsOwnStoriesWithoutCards() throws Exception {
+        openFromMain(0).finish();
+        File newer = new File(new File(main.items.get(0).path).getParentFile(), "pic9.jpg");
+        Files.copy(Paths.get(main.items.get(0).path), newer.toPath());
+        newer.setLastModified(System.currentTimeMillis() + 60000L);
+        main = Robolectric.buildActivity(InstasaveActivity.class).setup().get();
+        main.items.add(new StoryItem("http://localhost/icon.png", true));
+
+        StoryViewerActivity viewer = openFromMain(0);
+        assertEquals(4, ((JazzyViewPager) viewer.findViewById(R.id.jazzy_pager)).getAdapter().getCount());
+        viewer.findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(newer), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -125,8 +146,9 @@ public class StoryViewerActivityTest {
     }
 
     @Test
-    public void movedIntoLockerLeavesStripButCopyStays() {
+    public void movedIntoLockerAfterMyDownloadsLeavesStripButCopyStays() {
         installLocker();
+        Robolectric.buildActivity(MyDownloadsActivity.class).setup().pause().stop().destroy();
         String copied = main.items.get(0).path;
         String moved = main.items.get(1).path;
 
