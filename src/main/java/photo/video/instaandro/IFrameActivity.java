@@ -336,7 +336,7 @@ public class IFrameActivity extends AppCompatActivity {
 		}
 		if (id == R.id.action_insta) {
 			try {
-				Uri uri = Uri.parse("http://dalnera.com/p/" + shortcode);
+				Uri uri = Uri.parse(sourceUrl != null ? sourceUrl : "http://dalnera.com/p/" + shortcode);
 				Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
 
 				likeIng.setPackage("com.dalnera.android");

@@ -3,6 +3,7 @@ package photo.video.instaandro;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,6 +44,8 @@ public class IFrameActivityTest {
         IFrameActivity activity = start("url", "https://www.dalnera.com/p/ABC/");
         WebView webView = activity.findViewById(R.id.webView1);
         assertEquals("https://www.dalnera.com/p/ABC/", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(activity).clickMenuItem(R.id.action_insta);
+        assertEquals(Uri.parse("https://www.dalnera.com/p/ABC/"), shadowOf(activity).getNextStartedActivity().getData());
 
         shadowOf(webView).getWebViewClient()
                 .shouldOverrideUrlLoading(webView, "source://" + URLEncoder.encode(PAGE, "UTF-8"));
