@@ -36,7 +36,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
     boolean allSelected;
     /**
-     * Kept by checkbox taps and toggleSelectAll; not updated by selectItem, removeItem or
+     * Kept by checkbox taps, selectItem and toggleSelectAll; not updated by removeItem or
      * removeItems.
      */
     int selectedCount;
@@ -128,6 +128,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         checkboxVisibility = visibility;
 
         if (position != -1) {
+            if (!items.get(position).selected) selectedCount++;
             items.get(position).selected = true;
         }
         notifyDataSetChanged();

@@ -36,7 +36,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
 
     boolean allSelected;
     /**
-     * Kept by checkbox taps and toggleSelectAll; selectItem and removals do not adjust it.
+     * Kept by checkbox taps, selectItem and toggleSelectAll; removals do not adjust it.
      */
     int selectedCount;
 
@@ -128,6 +128,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
         checkboxVisibility = visibility;
 
         if (position != -1) {
+            if (!items.get(position).selected) selectedCount++;
             items.get(position).selected = true;
         }
         notifyDataSetChanged();

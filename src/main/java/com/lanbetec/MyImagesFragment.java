@@ -328,6 +328,8 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 					case 4:
 						new AsyncTask<Void, Void, Void>()
 						{
+							boolean done;
+
 							@Override
 							protected Void doInBackground(Void... voids) {
 								// The file is decoded on the background thread to keep large
@@ -338,6 +340,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 								try {
 									wallpaperManager.setBitmap(bm);
 									wallpaperManager.suggestDesiredDimensions(AppUtils.screenWidth, AppUtils.screenHeight);
+									done = true;
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -346,7 +349,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 
 							@Override
 							protected void onPostExecute(Void aVoid) {
-								Toast.makeText(getActivity(),"Wallpaper Set",Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(),done ? "Wallpaper Set" : "Something wrong. Try again later.",Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -411,6 +414,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 
 	class DeleteTask extends AsyncTask<Void, Integer, Void> {
 		ArrayList<MediaItem> files;
+		ArrayList<MediaItem> removed = new ArrayList<MediaItem>();
 		ProgressDialog progressDialog;
 		
 		public DeleteTask(ArrayList<MediaItem> selected_delete) {
@@ -438,7 +442,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 				// An item counts as removed if it was deleted or was already gone. A file that
 				// still exists after a failed delete stays in images.
 				if (file.delete() || !file.exists()){
-					images.remove(item);
+					removed.add(item);
 					AppUtils.removeFromMediaStore(MyImagesFragment.this.context, file, "image/*");
 				}
 				// Every item advances the bar, even a failed one, so the bar always reaches its
@@ -455,10 +459,10 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 				progressDialog.dismiss();
 			}
 			editMode = false;
+			// The adapter holds images itself, so the removed entries leave the list and the grid
+			// here, on the main thread.
+			adapter.removeItems(removed);
 			updateEmptyView();
-			// images has already been trimmed in the background. This tells the adapter which
-			// entries to drop from the grid.
-			adapter.removeItems(files);
 			adapter.clearSelection();
 			menu.setGroupVisible(R.id.defaultMenu, true);
 			menu.setGroupVisible(R.id.editedMenu, false);
@@ -553,6 +557,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 	class DeleteSingleTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressDialog;
 		int position;
+		boolean deleted;
 		public DeleteSingleTask(int position){
 			this.position = position;
 		}
@@ -573,8 +578,11 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 			MediaItem item = images.get(position);
 			File file = new File(item.path);
 			// The gallery is refreshed if the file is missing or was deleted. A failed delete of
-			// an existing file leaves the item in place, and the grid still removes it.
-			if (!file.exists() || file.delete()) AppUtils.removeFromMediaStore(getActivity(), new File(item.path), "image/*");
+			// an existing file leaves the item in place, in the grid too.
+			if (!file.exists() || file.delete()) {
+				AppUtils.removeFromMediaStore(getActivity(), new File(item.path), "image/*");
+				deleted = true;
+			}
 
 			return null;
 		}
@@ -585,7 +593,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 			if (progressDialog != null && progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
-			if (adapter != null){
+			if (adapter != null && deleted){
 				// Removes by the position captured at the long press, not by file identity.
 				MyImagesFragment.this.adapter.removeItem(position);
 			}

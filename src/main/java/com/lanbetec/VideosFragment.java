@@ -101,9 +101,10 @@ public class VideosFragment extends Fragment implements VideoGridAdapter.ItemCli
                         @Override
                         public void onConfirm() {
                             File file = new File(videos.get(position).path);
-                            file.delete();
-                            AppUtils.removeFromMediaStore(getActivity(), file, "video/*");
-                            adapter.removeItem(position);
+                            if (!file.exists() || file.delete()) {
+                                AppUtils.removeFromMediaStore(getActivity(), file, "video/*");
+                                adapter.removeItem(position);
+                            }
                             updateEmptyView();
                         }
                     });

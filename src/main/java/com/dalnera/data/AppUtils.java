@@ -201,7 +201,7 @@ public class AppUtils {
                 values.put(MediaStore.MediaColumns.TITLE, "InstaSave");
                 values.put(MediaStore.Video.Media.DISPLAY_NAME, "InstaSave");
                 values.put(MediaStore.Video.Media.DESCRIPTION, "InstaSave");
-                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
+                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                 resolver = context.getContentResolver();
                 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -215,7 +215,7 @@ public class AppUtils {
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, "InstaSave");
                 values.put(MediaStore.Images.Media.DESCRIPTION, "InstaSave");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 resolver = context.getContentResolver();
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -108,5 +108,6 @@ public class OutlineContainer extends FrameLayout implements Animatable {
 		if (!b)
 			return;
 		b = false;
+		removeCallbacks(f);
 	}
 }

@@ -239,7 +239,7 @@ public class FS extends Service {
                         DownloadManager.Query query = new DownloadManager.Query();
                         query.setFilterById(downloadId);
                         // Any exception in this block, including a null cursor or a map emptied by
-                        // onDestroy, is swallowed. The cursor is never closed.
+                        // onDestroy, is swallowed.
                         Cursor cursor = manager.query(query);
 
                         if (cursor.moveToFirst()) {
@@ -257,6 +257,7 @@ public class FS extends Service {
                                 }
                             }
                         }
+                        cursor.close();
 
                     } catch (Exception e) {
                     }
@@ -343,6 +344,7 @@ public class FS extends Service {
                         parseHtml(body, url);
 
                     } else {
+                        response.close();
                         if (statusCode == 404) {
                             // This callback runs on OkHttp's thread, which has no Looper, so the
                             // Toast is shown from the main thread.
@@ -594,6 +596,8 @@ public class FS extends Service {
                         }
                     } catch (IOException e) {
                         showErrorNotification(url);
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
                     // A null result means the error notification has already been shown, so
                     // onPostExecute just stops.
@@ -714,8 +718,7 @@ public class FS extends Service {
                 document = c_2.b(postUrl).b(true).a(true).a(getHeaders()).a(10000).a();
             } catch (IOException e) {
 
-                // An IOException here does not reset retryCount, unlike the other fallbacks in
-                // this method.
+                retryCount = 0;
                 fetchPost(postUrl);
 
                 return;
@@ -767,9 +770,6 @@ public class FS extends Service {
                         return;
                     }
 
-                    // When this block fails it does not return. fetchPost is started and queuing
-                    // still runs below, so a partly parsed post can be queued. queueDownload drops
-                    // it only if imagePath is still null.
                     try {
                         JSONObject ownerObj = new JSONObject(mediaObj.getString("owner"));
                         owner = ownerObj.getString("username");
@@ -781,9 +781,10 @@ public class FS extends Service {
                             imagePath = mediaObj.getString("video_url");
                         }
                     } catch (Exception e) {
-                        // Retry via the other request, then still try what was parsed so far
+                        // Retry via the other request, which queues the post itself
                         retryCount = 0;
                         fetchPost(postUrl);
+                        return;
                     }
 
                     try {

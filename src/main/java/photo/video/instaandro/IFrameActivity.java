@@ -58,6 +58,7 @@ public class IFrameActivity extends AppCompatActivity {
 	};
 
 	private void parseHtml(String result, String sourceUrl) {
+		downloads.clear();
 		Document document = Jsoup.parse(result);
 		String media_json = null;
 		Elements javascripts;

@@ -107,6 +107,12 @@ public class MyDownloadsActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		instance = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		paused = true;
 		super.onPause();

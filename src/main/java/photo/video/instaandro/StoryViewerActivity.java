@@ -59,7 +59,7 @@ public class StoryViewerActivity extends AppCompatActivity
      * opens the viewer, without its promoted-app cards. The cards come after the stories, so a
      * position here is the same in the main screen's items.
      */
-    public static ArrayList<StoryItem> stories = InstasaveActivity.activeInstance.items;
+    public static ArrayList<StoryItem> stories = InstasaveActivity.activeInstance != null ? InstasaveActivity.activeInstance.items : new ArrayList<StoryItem>();
     MenuItem infoMenuItem;
 
     @Override
@@ -226,7 +226,9 @@ public class StoryViewerActivity extends AppCompatActivity
             topBar.startAnimation(fadeOut);
 
         } else {
-            //Fadein
+            //Fadein, on bars made visible first: a gone view runs no animation
+            bottomBar.setVisibility(View.VISIBLE);
+            topBar.setVisibility(View.VISIBLE);
             bottomBar.startAnimation(fadeIn);
             topBar.startAnimation(fadeIn);
 

@@ -246,8 +246,8 @@ public class ViewImageActivity extends AppCompatActivity implements OnPageChange
 	}
 
 	/**
-	 * Fades the toolbar and menu together. Visibility is set only when the animation ends, and
-	 * fill-after holds the final alpha until then.
+	 * Fades the toolbar and menu together. Fill-after holds the final alpha, and the menu is gone
+	 * only when the fade-out ends.
 	 */
 	public void toggleMenuVisibility() {
 		final Animation out = AnimationUtils.loadAnimation(instance, android.R.anim.fade_out);
@@ -289,6 +289,8 @@ public class ViewImageActivity extends AppCompatActivity implements OnPageChange
 			toolbar.startAnimation(out);
 			menuLayout.startAnimation(out);
 		} else {
+			// A gone view runs no animation, so the menu is made visible before it fades in.
+			menuLayout.setVisibility(View.VISIBLE);
 			toolbar.startAnimation(in);
 			menuLayout.startAnimation(in);
 		}
@@ -599,6 +601,7 @@ public class ViewImageActivity extends AppCompatActivity implements OnPageChange
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		slideshowTimer.cancel();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (adView != null)
 			adView.destroy();

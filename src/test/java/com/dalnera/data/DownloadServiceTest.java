@@ -98,6 +98,8 @@ public class DownloadServiceTest {
         ContentValues scanned = inserts.get(0).getContentValues();
         assertEquals(FS.downloads.get(video).filePath, scanned.getAsString(MediaStore.MediaColumns.DATA));
         assertEquals("video/mp4", scanned.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        // in seconds, as the media store reads it
+        assertEquals(System.currentTimeMillis() / 1000, scanned.getAsLong(MediaStore.MediaColumns.DATE_ADDED), 60);
 
         Notification failed = shadowOf(nm).getNotification(FS.downloads.get(image).notificationId);
         assertEquals(app.getString(R.string.download_failed), shadowOf(failed).getContentTitle());

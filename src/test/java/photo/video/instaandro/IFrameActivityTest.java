@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,8 +48,11 @@ public class IFrameActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_insta);
         assertEquals(Uri.parse("https://www.dalnera.com/p/ABC/"), shadowOf(activity).getNextStartedActivity().getData());
 
-        shadowOf(webView).getWebViewClient()
-                .shouldOverrideUrlLoading(webView, "source://" + URLEncoder.encode(PAGE, "UTF-8"));
+        // the page finishes loading twice, and its source comes back each time
+        for (int i = 0; i < 2; i++) {
+            shadowOf(webView).getWebViewClient()
+                    .shouldOverrideUrlLoading(webView, "source://" + URLEncoder.encode(PAGE, "UTF-8"));
+        }
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.floatingDownloadBtn).getVisibility());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -63,6 +67,7 @@ public class IFrameActivityTest {
         assertEquals(1, items.size());
         assertEquals("https://cdn.test/a.jpg", items.get(0).url);
         assertEquals("alice___ABC___.jpg", items.get(0).fileName);
+        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     @Test

@@ -236,6 +236,22 @@ public class MyDownloadsActivityTest {
     }
 
     @Test
+    public void selectAllClearsWhenLongPressedAndTappedPicturesAreAll() throws Exception {
+        save(PICTURES, "a.jpg", 1_000_000L);
+        save(PICTURES, "b.jpg", 2_000_000L);
+        MyDownloadsActivity[] activity = new MyDownloadsActivity[1];
+        MyImagesFragment fragment = openPictures(activity);
+        thumbnail(fragment, 0, R.id.ivAlbumThumb).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        thumbnail(fragment, 1, R.id.checkBox1).performClick();
+
+        shadowOf(activity[0]).clickMenuItem(R.id.item_selectall);
+
+        assertFalse(MyImagesFragment.images.get(0).selected);
+        assertFalse(MyImagesFragment.images.get(1).selected);
+    }
+
+    @Test
     public void detailsOfPictureSavedBeforeUpdateShowsToast() throws Exception {
         save(PICTURES, "old.jpg", 1_000_000L);
         MyImagesFragment fragment = openPictures(new MyDownloadsActivity[1]);
