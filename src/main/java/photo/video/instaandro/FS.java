@@ -55,7 +55,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.a.c_2;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
@@ -73,7 +72,9 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
 public class FS extends Service {
 
@@ -376,8 +377,8 @@ public class FS extends Service {
      * download or showing an error.
      */
     private void parseHtml(String body, String postUrl) {
-        Document document = c_2.a(body);
-        org.jsoup.select.Elements javaScripts;
+        Document document = Jsoup.parse(body);
+        Elements javaScripts;
         try {
             javaScripts = document.select("script[type=text/javascript]");
         } catch (Exception e) {
@@ -715,7 +716,7 @@ public class FS extends Service {
 
             Document document;
             try {
-                document = c_2.b(postUrl).b(true).a(true).a(getHeaders()).a(10000).a();
+                document = Jsoup.connect(postUrl).ignoreContentType(true).followRedirects(true).headers(getHeaders()).timeout(10000).get();
             } catch (IOException e) {
 
                 retryCount = 0;
@@ -723,7 +724,7 @@ public class FS extends Service {
 
                 return;
             }
-            org.jsoup.select.Elements javaScripts;
+            Elements javaScripts;
             try {
                 javaScripts = document.select("script[type=text/javascript]");
             } catch (Exception e) {
