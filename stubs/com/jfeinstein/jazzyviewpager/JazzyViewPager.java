@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class JazzyViewPager extends ViewPager {
 
     /** Outline colour read by the project's outline container (holo blue). */
-    public static int d = 0xFF33B5E5;
+    public static int sOutlineColor = 0xFF33B5E5;
 
     public enum TransitionEffect {
         Standard,

@@ -18,12 +18,12 @@ import photo.video.instaandro.R;
  * out.
  */
 public class OutlineContainer extends FrameLayout implements Animatable {
-	private Paint a;
-	private boolean b = false;
-	private float d = 1.0f;
-	private long c;
+	private Paint outlinePaint;
+	private boolean running = false;
+	private float outlineAlpha = 1.0f;
+	private long startTime;
 	// Cubic ease-out
-	private final Interpolator e = new Interpolator() {
+	private final Interpolator interpolator = new Interpolator() {
 		@Override
 		public float getInterpolation(float t) {
 			// Cubic ease-out (t - 1)^3 + 1: 0 gives 0, 0.5 gives 0.875, 1 gives 1.
@@ -34,16 +34,16 @@ public class OutlineContainer extends FrameLayout implements Animatable {
 
 	public OutlineContainer(Context context) {
 		super(context);
-		a();
+		init();
 	}
 
-	private void a() {
-		a = new Paint();
-		a.setAntiAlias(true);
-		a.setStrokeWidth(AppUtils.dpToPx(2, getContext()));
-		a.setColor(getResources().getColor(
+	private void init() {
+		outlinePaint = new Paint();
+		outlinePaint.setAntiAlias(true);
+		outlinePaint.setStrokeWidth(AppUtils.dpToPx(2, getContext()));
+		outlinePaint.setColor(getResources().getColor(
 				R.color.holo_blue));
-		a.setStyle(Paint.Style.STROKE);
+		outlinePaint.setStyle(Paint.Style.STROKE);
 		int padding = (int) AppUtils.dpToPx(10, getContext());
 		setPadding(padding, padding, padding, padding);
 	}
@@ -55,59 +55,59 @@ public class OutlineContainer extends FrameLayout implements Animatable {
 
 		int padding = (int) AppUtils.dpToPx(5, getContext());
 
-		if (a.getColor() != JazzyViewPager.d)
-			a.setColor(JazzyViewPager.d);
-		a.setAlpha((int) (d * 255));
+		if (outlinePaint.getColor() != JazzyViewPager.sOutlineColor)
+			outlinePaint.setColor(JazzyViewPager.sOutlineColor);
+		outlinePaint.setAlpha((int) (outlineAlpha * 255));
 
 		Rect rect = new Rect(padding, padding, getMeasuredWidth() - padding,
 				getMeasuredHeight() - padding);
-		canvas.drawRect(rect, a);
+		canvas.drawRect(rect, outlinePaint);
 	}
 
 	@Override
 	public boolean isRunning() {
-		return b;
+		return running;
 	}
 
 	public void setOutlineAlpha(float alpha) {
-		d = alpha;
+		outlineAlpha = alpha;
 	}
 	@Override
 	public void start() {
 		// A second start while running neither resets the clock nor posts another frame loop.
-		if (b)
+		if (running)
 			return;
-		b = true;
-		c = AnimationUtils.currentAnimationTimeMillis();
-		post(f);
+		running = true;
+		startTime = AnimationUtils.currentAnimationTimeMillis();
+		post(animationFrame);
 	}
 
 	// Fades the outline out over 500 ms
-	private final Runnable f = new Runnable() {
+	private final Runnable animationFrame = new Runnable() {
 		@Override
 		public void run() {
-			long tim = 500;
+			long duration = 500;
 			long currentTime = AnimationUtils.currentAnimationTimeMillis();
-			long dt = currentTime - c;
-			if (dt >= tim) {
-				d = 0f;
+			long dt = currentTime - startTime;
+			if (dt >= duration) {
+				outlineAlpha = 0f;
 				invalidate();
 				stop();
 			} else {
 				// The input runs from 1 down to 0, so the outline dims slowly at first; at 250 ms
 				// the alpha is 0.875, about 223 of 255.
-				d = e.getInterpolation(1.0f - (dt / (float) tim));
+				outlineAlpha = interpolator.getInterpolation(1.0f - (dt / (float) duration));
 				invalidate();
-				postDelayed(f, 16);
+				postDelayed(animationFrame, 16);
 			}
 		}
 	};
 
 	@Override
 	public void stop() {
-		if (!b)
+		if (!running)
 			return;
-		b = false;
-		removeCallbacks(f);
+		running = false;
+		removeCallbacks(animationFrame);
 	}
 }
