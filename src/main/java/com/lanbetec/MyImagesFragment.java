@@ -1,5 +1,6 @@
 package com.lanbetec;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -402,13 +403,13 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 	}
 
 	private void shareToInstagram(String type, String path) {
-		Intent share = new Intent("android.intent.action.SEND");
+		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType(type);
 		Uri uri = Uri.fromFile(new File(path));
 		// Fixing the package sends the share to that one app. If it is not installed,
 		// startActivity throws, and the caller turns that into a toast.
 		share.setPackage("com.dalnera.android");
-		share.putExtra("android.intent.extra.STREAM", uri);
+		share.putExtra(Intent.EXTRA_STREAM, uri);
 		startActivity(share);
 	}
 
@@ -428,7 +429,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 			progressDialog.setTitle("Deleting");
 			progressDialog.setMessage("Deleting files...");
 			progressDialog.setCancelable(false);
-			progressDialog.setProgressStyle(1);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.show();
 			progressDialog.setMax(files.size());
 			super.onPreExecute();
@@ -567,7 +568,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage("deleting..");
 			progressDialog.setCancelable(false);
-			progressDialog.setProgressStyle(1);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.show();
 			progressDialog.setMax(1);
 			super.onPreExecute();
@@ -605,9 +606,8 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 215 matches the request code in showHideDialog, and -1 is Activity.RESULT_OK. Cancelled
-		// results change nothing.
-		if (requestCode == 215 && resultCode == -1){
+		// 215 matches the request code in showHideDialog. Cancelled results change nothing.
+		if (requestCode == 215 && resultCode == Activity.RESULT_OK){
 			// Only a move takes items out of the list, since keeping a copy leaves the originals
 			// where they are. With no multi-selection the action came from the long-press menu, so
 			// selectedPosition gives the index to remove.

@@ -130,7 +130,7 @@ public class DialogHelper {
 	public static void showRatePrompt(final Activity activity, final SharedPreferences prefs) {
 		final Editor editor = prefs.edit();
 		AlertDialog.Builder ratingDialogBuilder;
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ratingDialogBuilder = new AlertDialog.Builder(activity, R.style.StackedAlertDialogStyle);
 		} else {
 			ratingDialogBuilder = new AlertDialog.Builder(activity);
@@ -183,7 +183,7 @@ public class DialogHelper {
 		alertd.show();
 		// Stacking the buttons depends on the button's parent being a LinearLayout. Any failure is
 		// swallowed, leaving the default layout.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				// stack the dialog buttons vertically
 				((LinearLayout) alertd.getButton(DialogInterface.BUTTON_POSITIVE).getParent()).setOrientation(LinearLayout.VERTICAL);

@@ -96,7 +96,7 @@ public class FS extends Service {
 
     int retryCount = 0;
 
-    String downloadAction = "android.intent.action.DOWNLOAD_COMPLETE";
+    String downloadAction = DownloadManager.ACTION_DOWNLOAD_COMPLETE;
 
     private static String matchGroup(String content, String pattern) {
 

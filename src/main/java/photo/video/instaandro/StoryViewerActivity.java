@@ -42,7 +42,7 @@ import com.adapter.StoryItem;
 import java.io.File;
 import java.util.ArrayList;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class StoryViewerActivity extends AppCompatActivity
         implements ViewPager.OnPageChangeListener, View.OnClickListener {
     int currentPosition;
@@ -63,7 +63,7 @@ public class StoryViewerActivity extends AppCompatActivity
     MenuItem infoMenuItem;
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_story_viewer);
@@ -71,7 +71,7 @@ public class StoryViewerActivity extends AppCompatActivity
         topBar = findViewById(R.id.rlTop);
         bottomBar = findViewById(R.id.llBottom);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(Color.BLACK);
         }

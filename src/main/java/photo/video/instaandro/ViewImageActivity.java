@@ -327,18 +327,18 @@ public class ViewImageActivity extends AppCompatActivity implements OnPageChange
 				@Override
 				public void onAdClosed() {
 					super.onAdClosed();
-					Intent shareFileIntent = new Intent("android.intent.action.SEND");
+					Intent shareFileIntent = new Intent(Intent.ACTION_SEND);
 					shareFileIntent.setType("image/*");
-					shareFileIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(images.get(currentPosition).path)));
+					shareFileIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(images.get(currentPosition).path)));
 
 					startActivity(Intent.createChooser(shareFileIntent, "Share Image"));
 				}
 			}))
 				return;
 
-			Intent shareFileIntent = new Intent("android.intent.action.SEND");
+			Intent shareFileIntent = new Intent(Intent.ACTION_SEND);
 			shareFileIntent.setType("image/*");
-			shareFileIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(images.get(currentPosition).path)));
+			shareFileIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(images.get(currentPosition).path)));
 
 			startActivity(Intent.createChooser(shareFileIntent, "Share Image"));
 			return;
