@@ -67,8 +67,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return createImageViewHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createImageViewHolder(parent, viewType);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ImageViewHolder createImageViewHolder(ViewGroup parent, int position) {
+    public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_item_images, parent, false);
         ImageViewHolder holder = new ImageViewHolder(v);
 

@@ -38,7 +38,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
         String path = this.items.get(position).imageUrl;
         // Load from the path when there is one, otherwise from the bundled resource
-        (path != null ? Glide.with(this.context).load((Object) path) : Glide.with(this.context).load(Integer.valueOf(this.items.get(position).getIndex()))).asBitmap().into(imageView);
+        (path != null ? Glide.with(this.context).load(path) : Glide.with(this.context).load(Integer.valueOf(this.items.get(position).getResourceId()))).asBitmap().into(imageView);
         // The returned view is the page object, so destroyItem and isViewFromObject cast it back
         // to FrameLayout.
         view.addView(itemView);

@@ -7,7 +7,7 @@ public class MediaItem {
     public boolean selected;
     public String path;
 
-    public MediaItem(String text) {
-        this.path = text;
+    public MediaItem(String path) {
+        this.path = path;
     }
 }

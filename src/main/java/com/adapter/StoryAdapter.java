@@ -59,9 +59,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        // The second argument is the view type, not a position; 1 means an ad card.
-        if (position == 1) { // Ad item
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1) { // Ad item
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.story_item_card_ad, parent, false);
             return new AdViewHolder(v);
         }

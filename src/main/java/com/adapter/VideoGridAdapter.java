@@ -69,8 +69,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return createVideoViewHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createVideoViewHolder(parent, viewType);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public VideoViewHolder createVideoViewHolder(ViewGroup parent, int position) {
+    public VideoViewHolder createVideoViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_video_item_main, parent, false);
         VideoViewHolder holder = new VideoViewHolder(v);
 

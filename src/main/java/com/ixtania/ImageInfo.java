@@ -1,13 +1,13 @@
 package com.ixtania;
 
 /**
- * Built either from two URLs or from an index; the fields not given stay unset.
+ * Built either from two URLs or from a drawable resource id; the fields not given stay unset.
  */
 public class ImageInfo {
     public String imageUrl, thumbUrl;
 
-    public ImageInfo(int categoryId) {
-        this.index = categoryId;
+    public ImageInfo(int resourceId) {
+        this.resourceId = resourceId;
     }
 
     ImageInfo(String thumbUrl, String largeImageUrl) {
@@ -15,9 +15,9 @@ public class ImageInfo {
         this.thumbUrl = thumbUrl;
     }
 
-    private int index;
+    private int resourceId;
 
-    public int getIndex() {
-        return index;
+    public int getResourceId() {
+        return resourceId;
     }
 }

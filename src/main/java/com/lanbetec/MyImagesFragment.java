@@ -133,7 +133,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 			}
 			@Override
 			protected void onPostExecute(Void aVoid) {
-				// context is assigned only in a(...). While it is still null the grid is not built
+				// context is assigned only in onCreate. While it is still null the grid is not built
 				// at all and the empty view is not updated.
 				if (context == null) return;
 				// Reversing is what gives the newest-first order, so dropping this changes the
@@ -292,8 +292,8 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 
 
 	@Override
-	public void onItemLongClick(final int position1) {
-		selectedPosition = position1;
+	public void onItemLongClick(final int position) {
+		selectedPosition = position;
 		// Each entry's index is the case number in the switch below. Reorder both together or the
 		// actions will no longer match their labels.
 		final CharSequence[] items = new CharSequence[]{"Details","Share","Repost","Delete","Set as wallpaper","Hide into locker", "Select Multiple"};
@@ -308,12 +308,12 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 						intent.setType("image/*");
 						// The position is the one captured at the long press. If images shrinks
 						// before the tap, the same index points at a different file.
-						intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(images.get(position1).path)));
+						intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(images.get(position).path)));
 						startActivity(Intent.createChooser(intent,"Share Picture Via.."));
 						break;
 					case 2:
 						try {
-							shareToInstagram("image/*", images.get(position1).path);
+							shareToInstagram("image/*", images.get(position).path);
 						} catch (Exception e) {
 							Toast.makeText(MyImagesFragment.this.getActivity(),"Instagram is not installed on your phone to perform repost",Toast.LENGTH_LONG).show();
 						}
@@ -322,7 +322,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 						DialogHelper.showConfirmDialog(MyDownloadsActivity.instance, new DialogHelper.ConfirmListener() {
 							@Override
 							public void onConfirm() {
-								new DeleteSingleTask(position1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+								new DeleteSingleTask(position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							}
 						});
 						break;
@@ -336,7 +336,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 								// The file is decoded on the background thread to keep large
 								// images off the UI thread. The size hint is sent after the bitmap
 								// has been set.
-								Bitmap bm = BitmapFactory.decodeFile(images.get(position1).path);
+								Bitmap bm = BitmapFactory.decodeFile(images.get(position).path);
 								WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
 								try {
 									wallpaperManager.setBitmap(bm);
@@ -360,7 +360,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 						}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						break;
 					case 0 :
-						MediaItem item =images.get(position1);
+						MediaItem item =images.get(position);
 						String name = item.path;
 						String filename = new File(name).getName();
 						// Post details exist only for names holding "___". For example,
@@ -380,7 +380,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 						break;
 					case 5:
 						ArrayList<String> selected_lock = new ArrayList<String>();
-						selected_lock.add(images.get(position1).path);
+						selected_lock.add(images.get(position).path);
 						
 						if (!DialogHelper.isPackageInstalled("smart.calculator.gallerylock", context.getPackageManager())){
 							AppUtils.showFeatureDialog(MyDownloadsActivity.instance);
@@ -392,7 +392,7 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 						menu.setGroupVisible(R.id.defaultMenu,false);
 						menu.setGroupVisible(R.id.editedMenu, true);
 						editMode = true;
-						adapter.selectItem(position1,0);
+						adapter.selectItem(position,0);
 						break;
 						default:break;
 				}

@@ -243,8 +243,8 @@ public class DialogHelper {
 
 		TextView tvLogout = (TextView) view.findViewById(R.id.tvLogout);
 		tvLogout.setText(allowButtonText);
-		TextView tvHeadeing = (TextView) view.findViewById(R.id.tvTitle);
-		tvHeadeing.setText(title);
+		TextView tvHeading = (TextView) view.findViewById(R.id.tvTitle);
+		tvHeading.setText(title);
 		dialog.setContentView(view);
 
 		final String market_link = otherAppPackage;

@@ -110,8 +110,8 @@ public class IFrameActivity extends AppCompatActivity {
 						JSONObject sidecar = new JSONObject(shortcode_media.getString("edge_sidecar_to_children"));
 						JSONArray media_array = new JSONArray(sidecar.getString("edges"));
 						for (int i = 0; i < media_array.length(); i++) {
-							JSONObject neighberobject = media_array.getJSONObject(i);
-							JSONObject nodeObject = new JSONObject(neighberobject.getString("node"));
+							JSONObject edge = media_array.getJSONObject(i);
+							JSONObject nodeObject = new JSONObject(edge.getString("node"));
 							sourceLink = nodeObject.getString("display_url");
 							isVideo = nodeObject.getBoolean("is_video");
 							if (isVideo) {

@@ -33,7 +33,7 @@ OkHttpClient httpClient;
 		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
-	private boolean adLoaded;
+	private boolean adLoadFailed;
 
 	public boolean showInterstitial(AdListener callback) {
 		if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -50,7 +50,7 @@ OkHttpClient httpClient;
 	public void showInterstitialIfReady() {
 		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			interstitialAd.show();
-		} else if (interstitialAd != null && adLoaded) {
+		} else if (interstitialAd != null && adLoadFailed) {
 			loadInterstitialAd();
 		}
 	}
@@ -97,7 +97,7 @@ OkHttpClient httpClient;
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				super.onAdFailedToLoad(errorCode);
-				adLoaded = true;
+				adLoadFailed = true;
 			}
 
 			@Override

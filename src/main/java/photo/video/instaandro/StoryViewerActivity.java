@@ -134,7 +134,7 @@ public class StoryViewerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // currentPosition is taken from the scroll callback, not from onPageSelected, so it tracks
         // the left-hand page while a swipe is in progress. Every action button acts on
         // stories.get(currentPosition).
@@ -276,7 +276,7 @@ public class StoryViewerActivity extends AppCompatActivity
                         new AsyncTask<Void, Void, Boolean>() {
 
                             @Override
-                            protected Boolean doInBackground(Void... arg0) {
+                            protected Boolean doInBackground(Void... voids) {
                                 boolean done = false;
                                 try {
 
