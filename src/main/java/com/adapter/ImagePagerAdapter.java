@@ -54,7 +54,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Identity check: the page object is the view itself.
-        return view == ((FrameLayout) object);
+        return view == object;
     }
 
     @Override

@@ -78,12 +78,12 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // branch with a play icon.
             if (items.get(position).path.endsWith(".jpg")) {
                 Glide.with(activity).load(new File(items.get(position).path)).override(thumbnailSize, thumbnailSize)
-                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ThumbnailTransform(activity)}).into(holder.imageView);
+                        .transform(new ThumbnailTransform(activity)).into(holder.imageView);
                 holder.playIcon.setVisibility(View.GONE);
             } else {
                 Glide.with(activity).load(new File(items.get(position).path))
                         .asBitmap().override(thumbnailSize, thumbnailSize)
-                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ThumbnailTransform(activity)}).into(holder.imageView);
+                        .transform(new ThumbnailTransform(activity)).into(holder.imageView);
                 holder.playIcon.setVisibility(View.VISIBLE);
             }
             // Tag stores the bound position for clicks arriving while getAdapterPosition is
@@ -93,7 +93,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             AdViewHolder holder = (AdViewHolder) viewHolder;
             StoryAdInfo ad = items.get(position).getAdInfo();
 
-            Glide.with(activity).load(ad.imageUrl).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ThumbnailTransform(activity)})
+            Glide.with(activity).load(ad.imageUrl).transform(new ThumbnailTransform(activity))
                     .into(holder.imageView);
             // Concatenation shows "null" rather than throwing when appName is null.
             holder.titleView.setText("" + ad.appName);

@@ -113,15 +113,15 @@ public class MyImagesFragment extends Fragment implements ImageGridAdapter.ItemC
 						// loading then puts the newest first, but folder order flips too. With
 						// folder one [a1,a2] and folder two [b1,b2], the list ends as
 						// [b2,b1,a2,a1].
-						Arrays.sort(files, new Comparator()
+						Arrays.sort(files, new Comparator<File>()
 						{
 							public int byModifiedDate(File f1, File f2) {
 								return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
 							}
 
 							@Override
-							public int compare(Object lhs, Object rhs) {
-								return byModifiedDate((File) lhs, (File) rhs);
+							public int compare(File lhs, File rhs) {
+								return byModifiedDate(lhs, rhs);
 							}
 						});
 						for (File file : files){

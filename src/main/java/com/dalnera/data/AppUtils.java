@@ -31,7 +31,6 @@ import com.adapter.ImagePagerAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -62,8 +61,7 @@ public class AppUtils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi is divided by the 160 dpi baseline; at 480 dpi, 16 dp gives 16 * 3 = 48 px,
         // and at 240 dpi the factor is 1.5.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -286,10 +284,9 @@ public class AppUtils {
         // still creates one tab per image.
         tabLayout.setupWithViewPager(viewPager, true);
 
-        ArrayList<ImageInfo> subImages = new ArrayList<>();
+        final ArrayList<ImageInfo> subImages = new ArrayList<>();
         subImages.add(new ImageInfo(R.drawable.smart_calc1));
         subImages.add(new ImageInfo(R.drawable.smart_calc3));
-        final List<ImageInfo> finalSubImages = subImages;
         viewPager.setAdapter(new ImagePagerAdapter(activity.getApplicationContext(), subImages));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -328,7 +325,7 @@ public class AppUtils {
                         if (paused[0]) return;
                         currentPage[0] += 1;
                         // Wraps to the first page; with two images the pages go 0, 1, 0, 1.
-                        if (currentPage[0] >= finalSubImages.size()) {
+                        if (currentPage[0] >= subImages.size()) {
                             currentPage[0] = 0;
                         }
                         viewPager.setCurrentItem(currentPage[0], true);

@@ -247,11 +247,10 @@ public class DialogHelper {
 		tvHeading.setText(title);
 		dialog.setContentView(view);
 
-		final String market_link = otherAppPackage;
+		final String marketLink = otherAppPackage;
 		tvLogout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String marketLink = market_link;
 				Uri uri = Uri.parse("market://details?id=" + marketLink);
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 				try {

@@ -582,8 +582,7 @@ public class FS extends Service {
                         // Unlike the OkHttp path, only exact 200 is parsed here. Every other code
                         // and IOException shows the browser-fallback notification.
                         if (statusCode == 200) {
-                            String responseString = EntityUtils.toString(response.getEntity());
-                            return responseString;
+                            return EntityUtils.toString(response.getEntity());
                         } else {
                             if (statusCode == 404) {
                                 showErrorNotification(url);

@@ -154,10 +154,9 @@ public class IFrameActivity extends AppCompatActivity {
 		try {
 			String videoContent = findFirstMatch(result, "property=\"og:video\" content=\"([^\"]+)\"");
 			if (videoContent != null && videoContent.length() > 10) {
-				String videoUrl = videoContent;
 				String shortCode = findFirstMatch(result, "property=\"og:url\" content=\"([^\"]+)\"");
 				shortCode = "___" + new File(shortCode).getName() + "___";
-				addDownload(videoUrl, shortCode + ".mp4", true, sourceUrl);
+				addDownload(videoContent, shortCode + ".mp4", true, sourceUrl);
 				if (!downloads.isEmpty()) {
 					showDownloadDialog();
 				}

@@ -38,6 +38,7 @@ import com.dalnera.data.AppUtils;
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 import com.jfeinstein.jazzyviewpager.OutlineContainer;
 import com.adapter.StoryItem;
+import com.widget.PagerImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class StoryViewerActivity extends AppCompatActivity
         implements ViewPager.OnPageChangeListener, View.OnClickListener {
     int currentPosition;
     int screenWidth, screenHeight;
-    StoryViewerActivity.StoryPagerAdapter pagerAdapter;
+    StoryPagerAdapter pagerAdapter;
     private JazzyViewPager pager;
     private boolean moveRequested;
     public static StoryViewerActivity activeInstance;
@@ -122,7 +123,7 @@ public class StoryViewerActivity extends AppCompatActivity
     private void setupPager(JazzyViewPager.TransitionEffect effect) {
         pager = (JazzyViewPager) findViewById(R.id.jazzy_pager);
         pager.setTransitionEffect(effect);
-        pagerAdapter = new StoryViewerActivity.StoryPagerAdapter(this);
+        pagerAdapter = new StoryPagerAdapter(this);
         pager.setAdapter(pagerAdapter);
 
         pager.setPageMargin(0);
@@ -324,8 +325,7 @@ public class StoryViewerActivity extends AppCompatActivity
                         MyApplication.getInstance().showInterstitialIfReady();
                     }
                 });
-                final android.app.AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
                 break;
             case R.id.btnShare:
                 // If an interstitial is shown, the share starts from the ad listener callback
@@ -335,7 +335,7 @@ public class StoryViewerActivity extends AppCompatActivity
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
-                        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(stories.get(currentPosition).path)));
                         startActivity(Intent.createChooser(shareIntent, "Share Image"));
@@ -383,8 +383,7 @@ public class StoryViewerActivity extends AppCompatActivity
                         MyApplication.getInstance().showInterstitialIfReady();
                     }
                 });
-                final android.app.AlertDialog alert1 = builder.create();
-                alert1.show();
+                builder.create().show();
                 break;
             case R.id.btnBack:
                 onBackPressed();
@@ -431,8 +430,7 @@ public class StoryViewerActivity extends AppCompatActivity
                         MyApplication.getInstance().showInterstitialIfReady();
                     }
                 });
-                final android.app.AlertDialog alert2 = builder.create();
-                alert2.show();
+                builder.create().show();
                 break;
 
             case R.id.btnInfo:
@@ -471,8 +469,7 @@ public class StoryViewerActivity extends AppCompatActivity
                         MyApplication.getInstance().showInterstitialIfReady();
                     }
                 });
-                final android.app.AlertDialog aalert = builder.create();
-                aalert.show();
+                builder.create().show();
                 break;
         }
     }
@@ -587,18 +584,16 @@ public class StoryViewerActivity extends AppCompatActivity
             String filePath = stories.get(position).path;
             // Each page is a fresh view. The image is loaded at screen size with 100 px taken off
             // the height; for example, a 1080x1920 screen loads at 1080x1820.
-            com.widget.PagerImageView imageView = new com.widget.PagerImageView(StoryViewerActivity.this);
+            PagerImageView imageView = new PagerImageView(StoryViewerActivity.this);
 
-            {
-                imageView.setBackgroundResource(R.drawable.wallpaper_04);
-                Glide.with(StoryViewerActivity.activeInstance).load(new File(filePath)).override(screenWidth, screenHeight - 100).fitCenter().dontAnimate().into(imageView);
+            imageView.setBackgroundResource(R.drawable.wallpaper_04);
+            Glide.with(StoryViewerActivity.activeInstance).load(new File(filePath)).override(screenWidth, screenHeight - 100).fitCenter().dontAnimate().into(imageView);
 
-                ((ViewPager) container).addView(imageView);
-                // The pager keeps a position-to-view map. destroyItem looks the view up there by
-                // position rather than using the passed object, so every added view must be
-                // registered here.
-                pager.setObjectForPosition(imageView, position);
-            }
+            ((ViewPager) container).addView(imageView);
+            // The pager keeps a position-to-view map. destroyItem looks the view up there by
+            // position rather than using the passed object, so every added view must be
+            // registered here.
+            pager.setObjectForPosition(imageView, position);
             return imageView;
         }
 

@@ -47,9 +47,9 @@ import java.util.TimerTask;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ViewImageActivity extends AppCompatActivity implements OnPageChangeListener, OnClickListener {
-	android.support.v7.widget.Toolbar toolbar;
+	Toolbar toolbar;
 	TimerTask slideshowTask;
-	Timer slideshowTimer = new Timer();;
+	Timer slideshowTimer = new Timer();
 	int currentPosition, imageCount;
 	MenuItem playMenuItem;
 	ViewPager viewPager;
@@ -401,7 +401,7 @@ public class ViewImageActivity extends AppCompatActivity implements OnPageChange
 				public void onClick(View v) {
 					// Deletes the file at the current position on a pool thread. The task finishes
 					// the activity when it completes.
-					new DeleteImageTask(images.get(currentPosition).path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+					new DeleteImageTask(images.get(currentPosition).path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					dialog.dismiss();
 				}
 			});
@@ -457,7 +457,7 @@ public class ViewImageActivity extends AppCompatActivity implements OnPageChange
 			new File(filePath).delete();
 			AppUtils.removeFromMediaStore(getApplicationContext(), new File(filePath), "image/*");
 			return null;
-		};
+		}
 
 		protected void onPostExecute(Void result) {
 			try {
@@ -473,7 +473,7 @@ public class ViewImageActivity extends AppCompatActivity implements OnPageChange
 			}
 			showAd();
 			super.onPostExecute(result);
-		};
+		}
 
 		@Override
 		protected void onPreExecute() {
@@ -548,7 +548,7 @@ public class ViewImageActivity extends AppCompatActivity implements OnPageChange
 
 		instance = this;
 
-		toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitleTextColor(Color.WHITE);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
