@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
@@ -68,7 +69,7 @@ public class DialogHelper {
 			public void onClick(View v) {
 				try {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "smart.calculator.gallerylock")));
-				} catch (android.content.ActivityNotFoundException anfe) {
+				} catch (ActivityNotFoundException anfe) {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "smart.calculator.gallerylock")));
 				}
 				dialog.dismiss();
@@ -102,7 +103,7 @@ public class DialogHelper {
 			public void onClick(View v) {
 				try {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=photo.video.instaandro")));
-				} catch (android.content.ActivityNotFoundException anfe) {
+				} catch (ActivityNotFoundException anfe) {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=photo.video.instaandro")));
 				}
 				editor.putBoolean("isRated", true);
@@ -255,7 +256,7 @@ public class DialogHelper {
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					activity.startActivity(goToMarket);
-				} catch (android.content.ActivityNotFoundException anfe) {
+				} catch (ActivityNotFoundException anfe) {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + marketLink)));
 				}
 				dialog.dismiss();

@@ -150,7 +150,7 @@ public class FS extends Service {
         ClipData pd = null;
         try {
             // A clipboard read failure is reported and treated like an empty clipboard.
-            ClipboardManager cb = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+            ClipboardManager cb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             pd = cb.getPrimaryClip();
         } catch (Exception e) {
             FirebaseCrash.report(new Exception("Error in cb.getprimaryclip: " + e));
@@ -191,7 +191,7 @@ public class FS extends Service {
 
         // The clipboard manager is kept in a field so that onDestroy can remove the same listener
         // it added.
-        clipboard = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+        clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Clipboard watching is only enabled when the files directory contains the expected path
         if (getFilesDir().getAbsolutePath().contains(removeLetterR(PathHead.head + PathBody.body + PathTail.tail))) {
             clipboard.addPrimaryClipChangedListener(clipListener);
