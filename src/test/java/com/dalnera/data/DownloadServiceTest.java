@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * DIS saves each item with DownloadManager and shows its progress; FS's receiver reports the end
- * of each download back to DIS's notification (job 4).
+ * of each download back to DIS's notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {

@@ -48,8 +48,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * FS takes a copied post link, fetches the post page and starts DIS for each media item (job 3);
- * its notification's STOP button turns the service off (job 5).
+ * FS takes a copied post link, fetches the post page and starts DIS for each media item;
+ * its notification's STOP button turns the service off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardServiceTest {
